@@ -1,0 +1,7 @@
+package me.obberel.obberelAPP;
+
+import org.json.JSONObject;
+
+public interface AsyncResponse {
+    void processFinish(JSONObject output);
+}

@@ -1,0 +1,20 @@
+package me.obberel.obberelAPP;
+
+import android.app.NotificationChannel;
+import android.os.Build;
+
+import androidx.annotation.RequiresApi;
+
+@RequiresApi(api = Build.VERSION_CODES.O)
+public final class NotificationApi {
+    public static Object getSystemService(MyFirebaseMessagingService receiver, Class notificationManager) {
+        return receiver.getSystemService(notificationManager);
+    }
+
+    public static NotificationChannel createChannel(String id, CharSequence name, int importance) {
+        return new NotificationChannel(id, name, importance);
+    }
+
+    public static void prepare() {
+    }
+}
