@@ -57,7 +57,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addNextIntentWithParentStack(intent);
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            SimpleDateFormat sdf = new SimpleDateFormat("mmss", Locale.US);
+            Date resultdate = new Date();
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(Integer.parseInt(sdf.format(resultdate)), PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "MMDELIVERYAPP")
                     .setSmallIcon(R.drawable.ic_notification)
@@ -70,8 +72,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
-            SimpleDateFormat sdf = new SimpleDateFormat("mmss", Locale.US);
-            Date resultdate = new Date();
             notificationManager.notify(Integer.parseInt(sdf.format(resultdate)), builder.build());
 
         }catch (Exception e){}
