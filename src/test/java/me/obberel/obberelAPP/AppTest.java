@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -17,6 +19,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import kotlin.streams.jdk8.StreamOutlineKt;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -115,6 +119,19 @@ public class AppTest {
         String message = shadowOf(dialog).getMessage().toString();
         assertTrue(message.startsWith("Sem conexão com o servidor, aguarde e tente novamente!"));
         assertTrue(message.endsWith("Voltamos logo"));
+
+        ShadowAlertDialog.reset();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(home.webView).getWebViewClient().onReceivedError(home.webView, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(loadedUrl(home)); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        }, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
