@@ -142,10 +142,10 @@ public class LoginTest {
         assertEquals(host + "/loja/", login.baseURL);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 
+        prefs().edit().remove("novaURLAPP").commit();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         task = new GetParamsData(home);
         task.delegateMain = home;
-        home.baseURL = "https://loja.example/";
         task.execute(host + "/app_api/get/params.php");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(host + "/loja/?action=home", shadowOf(home.webView).getLastLoadedUrl());
