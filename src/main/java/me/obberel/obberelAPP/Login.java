@@ -281,7 +281,7 @@ public class Login extends AppCompatActivity implements AsyncResponse {
                         SharedPreferences shared_preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         SharedPreferences.Editor editor = shared_preferences.edit();
                         editor.putString(getString(R.string.userLogin), uLogin);
-                        editor.putString(getString(R.string.userSenha), uSenha);
+                        editor.putString(getString(R.string.userSenha), SenhaSegura.cifrar(uSenha));
                         editor.putString(getString(R.string.userEmail), linhas[1].trim());
                         editor.commit();
 
@@ -352,6 +352,10 @@ public class Login extends AppCompatActivity implements AsyncResponse {
                         alerta.show();
                     }
 
+                } else {
+                    Snackbar mensagem = Snackbar
+                            .make(loginLayout, "Sem conexão com o servidor, aguarde e tente novamente!", Snackbar.LENGTH_LONG);
+                    mensagem.show();
                 }
 
             } else {

@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
             Intent it = new Intent(this, Login.class);
             it.putExtra("baseURL", baseURL);
             it.putExtra("userLogin", shared_preferences.getString(getString(R.string.userLogin), ""));
-            it.putExtra("userPass", shared_preferences.getString(getString(R.string.userSenha), ""));
+            it.putExtra("userPass", SenhaSegura.decifrar(shared_preferences.getString(getString(R.string.userSenha), "")));
             startActivityForResult(it, 1);
         }
     }

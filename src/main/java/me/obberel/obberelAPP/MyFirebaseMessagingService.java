@@ -45,7 +45,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Intent intent = new Intent(this, MainActivity.class);
 
-            if(acao.contains("pedido")) {
+            if(acao != null && acao.contains("pedido")) {
 
                 intent.putExtra("action", "consultaPedidos");
 

@@ -42,6 +42,7 @@ public class AppTest {
     @Before
     public void setUp() {
         Login.status = false;
+        TestKeyStore.install();
     }
 
     private void save(String key, String value) {
@@ -80,7 +81,7 @@ public class AppTest {
     public void homeOpensActionPageAndSignsSavedUserIn() {
         save("novaURLAPP", "http://nova.example/");
         save("userLogin", "ana");
-        save("userPass", "123");
+        save("userPass", SenhaSegura.cifrar("123"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("action", "consultaPedidos");
         MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals("http://nova.example/?action=consultaPedidos", loadedUrl(home));

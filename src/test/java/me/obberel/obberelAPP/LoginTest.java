@@ -1,6 +1,7 @@
 package me.obberel.obberelAPP;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,7 @@ public class LoginTest {
     @Before
     public void setUp() {
         Login.status = false;
+        TestKeyStore.install();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -115,7 +117,9 @@ public class LoginTest {
         assertEquals("ana", shadowOf(ok).getResultIntent().getStringExtra("userLogin"));
         assertEquals("segredo1", shadowOf(ok).getResultIntent().getStringExtra("userPass"));
         assertEquals("ana", prefs().getString("userLogin", null));
-        assertEquals("segredo1", prefs().getString("userPass", null));
+        String savedPass = prefs().getString("userPass", "");
+        assertFalse(savedPass.isEmpty() || savedPass.contains("segredo1"));
+        assertEquals("segredo1", SenhaSegura.decifrar(savedPass));
         assertEquals("ana.souza@loja.example", prefs().getString("userEmail", null));
     }
 
