@@ -48,9 +48,11 @@ public final class SenhaSegura {
     public static String decifrar(String salva) {
         try {
             String[] partes = salva.split(":");
+            byte[] iv = Base64.decode(partes[0], Base64.NO_WRAP);
+            byte[] dados = Base64.decode(partes[1], Base64.NO_WRAP);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            cipher.init(Cipher.DECRYPT_MODE, chave(), new GCMParameterSpec(128, Base64.decode(partes[0], Base64.NO_WRAP)));
-            return new String(cipher.doFinal(Base64.decode(partes[1], Base64.NO_WRAP)), "UTF-8");
+            cipher.init(Cipher.DECRYPT_MODE, chave(), new GCMParameterSpec(128, iv));
+            return new String(cipher.doFinal(dados), "UTF-8");
         } catch (Exception e) {
             return "";
         }
