@@ -67,16 +67,16 @@ public class Login extends AppCompatActivity implements AsyncResponse {
 
         status=true;
 
-        loginLayout = (CoordinatorLayout) findViewById(R.id.loginLayout);
-        progressBar = (ProgressBar) findViewById(R.id.loginProgressBar);
+        loginLayout = findViewById(R.id.loginLayout);
+        progressBar = findViewById(R.id.loginProgressBar);
         progressBar.setVisibility(View.INVISIBLE);
-        btnLogin = (Button) findViewById(R.id.loginBtnLogin);
-        btnSenha = (Button) findViewById(R.id.loginBtnSenha);
-        btnCadastro = (Button) findViewById(R.id.loginBtnCadastro);
-        btnVoltar = (Button) findViewById(R.id.loginBtnVoltar);
-        edLogin = (EditText) findViewById(R.id.loginEdUser);
-        edSenha = (EditText) findViewById(R.id.loginEdPass);
-        tvNome = (TextView) findViewById(R.id.loginTvNome);
+        btnLogin = findViewById(R.id.loginBtnLogin);
+        btnSenha = findViewById(R.id.loginBtnSenha);
+        btnCadastro = findViewById(R.id.loginBtnCadastro);
+        btnVoltar = findViewById(R.id.loginBtnVoltar);
+        edLogin = findViewById(R.id.loginEdUser);
+        edSenha = findViewById(R.id.loginEdPass);
+        tvNome = findViewById(R.id.loginTvNome);
 
         if(tvNome.getText().toString().trim().isEmpty())
             tvNome.setVisibility(View.GONE);

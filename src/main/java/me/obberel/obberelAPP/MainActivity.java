@@ -36,7 +36,7 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
         if (action == null)
             action = "home";
 
-        webView = (WebView) findViewById(R.id.mainWebView);
+        webView = findViewById(R.id.mainWebView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
