@@ -7,8 +7,8 @@ import androidx.annotation.RequiresApi;
 
 @RequiresApi(api = Build.VERSION_CODES.O)
 public final class NotificationApi {
-    public static Object getSystemService(MyFirebaseMessagingService receiver, Class notificationManager) {
-        return receiver.getSystemService(notificationManager);
+    public static Object getSystemService(MyFirebaseMessagingService service, Class serviceClass) {
+        return service.getSystemService(serviceClass);
     }
 
     public static NotificationChannel createChannel(String id, CharSequence name, int importance) {
