@@ -97,7 +97,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationApi.prepare();
                 NotificationChannel channel = NotificationApi.createChannel("MMDELIVERYAPP", "MMDELIVERYAPP", NotificationManager.IMPORTANCE_DEFAULT);
                 channel.setDescription("Notificacoes OBBEREL");
                 NotificationManager notificationManager = (NotificationManager) NotificationApi.getSystemService(this, NotificationManager.class);

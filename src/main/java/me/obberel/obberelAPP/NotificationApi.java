@@ -14,7 +14,4 @@ public final class NotificationApi {
     public static NotificationChannel createChannel(String id, CharSequence name, int importance) {
         return new NotificationChannel(id, name, importance);
     }
-
-    public static void prepare() {
-    }
 }
