@@ -59,7 +59,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             stackBuilder.addNextIntentWithParentStack(intent);
             SimpleDateFormat sdf = new SimpleDateFormat("mmss", Locale.US);
             Date resultdate = new Date();
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(Integer.parseInt(sdf.format(resultdate)), PendingIntent.FLAG_UPDATE_CURRENT);
+            int notificationId = Integer.parseInt(sdf.format(resultdate));
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "MMDELIVERYAPP")
                     .setSmallIcon(R.drawable.ic_notification)
@@ -72,7 +73,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
-            notificationManager.notify(Integer.parseInt(sdf.format(resultdate)), builder.build());
+            notificationManager.notify(notificationId, builder.build());
 
         }catch (Exception e){}
 
